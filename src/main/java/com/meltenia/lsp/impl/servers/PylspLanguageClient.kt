@@ -1,0 +1,19 @@
+package com.meltenia.lsp.impl.servers
+
+import com.meltenia.lsp.api.SimpleLanguageClient
+
+class PylspLanguageClient : SimpleLanguageClient() {
+    /**
+     * Always reports ready, so nothing waits on a readiness signal from Pylsp.
+     */
+    override fun isServerReady(): Boolean {
+        return true
+    }
+
+    /**
+     * Ignored on purpose, so readiness stays fixed at true whatever callers set.
+     */
+    override fun setServerReady(value: Boolean) {
+        return
+    }
+}

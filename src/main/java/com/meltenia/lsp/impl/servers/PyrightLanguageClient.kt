@@ -1,0 +1,19 @@
+package com.meltenia.lsp.impl.servers
+
+import com.meltenia.lsp.api.SimpleLanguageClient
+
+class PyrightLanguageClient : SimpleLanguageClient() {
+    /**
+     * Always reports ready, so nothing waits on a readiness signal from Pyright.
+     */
+    override fun isServerReady(): Boolean {
+        return true
+    }
+
+    /**
+     * Ignored, keeping readiness fixed at true.
+     */
+    override fun setServerReady(value: Boolean) {
+        return
+    }
+}
