@@ -71,7 +71,7 @@ interface IConnector : AutoCloseable {
     }
 
     /** Determine whether the underlying process connection is open for writing */
-    val isOpen: Boolean
+    fun isOpen(): Boolean
 
     /**
      * Stop the [LanguageServer] process.
@@ -85,7 +85,7 @@ interface IConnector : AutoCloseable {
         // Only IOException is logged; a timeout or JSON-RPC failure during shutdown is dropped so
         // close never throws those.
         try {
-            if (isOpen) {
+            if (isOpen()) {
                 logger.debug { "Sending shutdown signal to language server" }
                 // The shutdown future is bounded to one second but not waited on here, so exit is
                 // sent right after without waiting for the reply.

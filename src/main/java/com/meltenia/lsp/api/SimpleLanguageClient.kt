@@ -39,37 +39,37 @@ open class SimpleLanguageClient : ILanguageClient {
         logger.debug { "Status: ${latestStatus["type"]} Message: ${latestStatus["message"]}" }
     }
 
-    open fun notifyProgress(params: ProgressParams?) {
+    override fun notifyProgress(params: ProgressParams?) {
         logger.info { "PROGRESS NOTIFICATION: $params" }
     }
 
-    open fun registerCapability(params: RegistrationParams?): CompletableFuture<Void> {
+    override fun registerCapability(params: RegistrationParams?): CompletableFuture<Void> {
         logger.trace { "REGISTER CAPABILITY: $params" }
         // The returned future is never completed here, so a caller that joins or waits on it
         // blocks until a subclass completes it.
         return CompletableFuture<Void>()
     }
 
-    open fun telemetryEvent(obj: Any?) {
+    override fun telemetryEvent(obj: Any?) {
         logger.trace { obj.toString() }
     }
 
-    open fun publishDiagnostics(diagnostics: PublishDiagnosticsParams?) {
+    override fun publishDiagnostics(diagnostics: PublishDiagnosticsParams?) {
         logger.trace { diagnostics.toString() }
     }
 
-    open fun showMessage(messageParams: MessageParams?) {
+    override fun showMessage(messageParams: MessageParams?) {
         log(messageParams)
     }
 
-    open fun showMessageRequest(requestParams: ShowMessageRequestParams?): CompletableFuture<MessageActionItem> {
+    override fun showMessageRequest(requestParams: ShowMessageRequestParams?): CompletableFuture<MessageActionItem> {
         logger.trace { requestParams }
         // Completes at once with null, meaning no action item was chosen, so the server is not
         // left waiting.
         return CompletableFuture.completedFuture(null)
     }
 
-    open fun logMessage(message: MessageParams?){
+    override fun logMessage(message: MessageParams?){
         log(message)
     }
 
@@ -84,19 +84,19 @@ open class SimpleLanguageClient : ILanguageClient {
         }
     }
 
-    open fun applyEdit(params: ApplyWorkspaceEditParams?): CompletableFuture<ApplyWorkspaceEditResponse> {
+    override fun applyEdit(params: ApplyWorkspaceEditParams?): CompletableFuture<ApplyWorkspaceEditResponse> {
         logger.trace { "APPLY EDIT: $params" }
         // Never completed here: a caller waiting for the edit result blocks unless a subclass
         // overrides this and completes the future.
         return CompletableFuture<ApplyWorkspaceEditResponse>()
     }
 
-    open fun unregisterCapability(params: UnregistrationParams?): CompletableFuture<Void> {
+    override fun unregisterCapability(params: UnregistrationParams?): CompletableFuture<Void> {
         logger.trace { "UNREGISTER CAPABILITY: $params" }
         return CompletableFuture<Void>()
     }
 
-    open fun showDocument(params: ShowDocumentParams?): CompletableFuture<ShowDocumentResult> {
+    override fun showDocument(params: ShowDocumentParams?): CompletableFuture<ShowDocumentResult> {
         logger.trace { "SHOW DOCUMENT: $params" }
         // Like applyEdit, this future stays pending unless a subclass completes it.
         return CompletableFuture<ShowDocumentResult>()

@@ -47,7 +47,7 @@ private fun toDocumentSymbol(
         kind = symbolInfo.kind,
         range = symbolInfo.location.range,
         selectionRange = toSelectionRange(symbolInfo.kind, symbolInfo.location.range),
-        detail = symbolInfo.location.uri,
+        uri = symbolInfo.location.uri,
         children = mutableListOf()
     )
 }

@@ -75,7 +75,7 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
             }
             initializationOptions = options
             capabilities = clientCapabilities
-            workDoneToken = "initialize-to-project"
+            setWorkDoneToken("initialize-to-project")
         }
 
         try {
@@ -290,7 +290,7 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
             // In the options form, support is judged by a non-empty label, so an options object
             // without a label counts as unsupported. Before initialize, or with no provider
             // declared, the result is false.
-            label.length > 0
+            !label.isNullOrEmpty()
         } else false
     }
 

@@ -23,8 +23,8 @@ open class ProcSocketConnector(
         // Blocks until the started server connects back; the streams exist only after that.
         remoteConnector.waitForConnection()
 
-        val inputStream = remoteConnector.getInputStream()!!
-        val outputStream = remoteConnector.getOutputStream()!!
+        val inputStream = remoteConnector.inputStream!!
+        val outputStream = remoteConnector.outputStream!!
 
         return bindStreams(inputStream, outputStream)
     }

@@ -13,16 +13,16 @@ data class SymbolInformation(
     val deprecated: Boolean = false,
 ) : SymbolKindHolder {
     /**
-     * Copies the LSP4J fields; the tags list is taken as it is, and name, containerName and tags
-     * are non-null here, so a null from LSP4J fails at construction.
+     * Copies the LSP4J fields; the tags list is taken as it is. containerName, tags and deprecated
+     * are optional in LSP, so a missing one becomes "", an empty list or false.
      */
     constructor(other: LSPSymbolInformation) : this(
         name = other.name,
         kind = other.kind,
         location = Location(other.location),
-        containerName = other.containerName,
-        tags = other.tags,
-        deprecated = other.deprecated,
+        containerName = other.containerName ?: "",
+        tags = other.tags ?: listOf(),
+        deprecated = other.deprecated ?: false,
     )
 
     override fun toString(): String =

@@ -6,14 +6,12 @@ class PylspLanguageClient : SimpleLanguageClient() {
     /**
      * Always reports ready, so nothing waits on a readiness signal from Pylsp.
      */
-    override fun isServerReady(): Boolean {
-        return true
-    }
-
-    /**
-     * Ignored on purpose, so readiness stays fixed at true whatever callers set.
-     */
-    override fun setServerReady(value: Boolean) {
-        return
-    }
+    override var isServerReady: Boolean
+        get() = true
+        /**
+         * Ignored on purpose, so readiness stays fixed at true whatever callers set.
+         */
+        set(value) {
+            return
+        }
 }

@@ -6,14 +6,12 @@ class PyrightLanguageClient : SimpleLanguageClient() {
     /**
      * Always reports ready, so nothing waits on a readiness signal from Pyright.
      */
-    override fun isServerReady(): Boolean {
-        return true
-    }
-
-    /**
-     * Ignored, keeping readiness fixed at true.
-     */
-    override fun setServerReady(value: Boolean) {
-        return
-    }
+    override var isServerReady: Boolean
+        get() = true
+        /**
+         * Ignored, keeping readiness fixed at true.
+         */
+        set(value) {
+            return
+        }
 }
