@@ -18,9 +18,9 @@ object Fixture {
     fun freePort(): Int = ServerSocket(0).use { it.localPort }
 
     /** Starts, initializes on the project folder and opens [file]. */
-    fun open(wrapper: LSWrapper, file: String, languageId: String, options: Any? = null): LSWrapper {
+    fun open(wrapper: LSWrapper, file: String, languageId: String, options: Any? = null, folder: String = uri("")): LSWrapper {
         wrapper.start()
-        wrapper.initialize(options, uri(""))
+        wrapper.initialize(options, folder)
         wrapper.didOpen(uri(file), languageId, File(dir, file).readText())
         return wrapper
     }
