@@ -7,6 +7,8 @@ import com.meltenia.lsp.impl.convertToDocumentSymbols
 import com.meltenia.lsp.model.Location
 import com.meltenia.lsp.model.Range
 import org.eclipse.lsp4j.SymbolKind
+import org.eclipse.lsp4j.WorkspaceFolder
+import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -56,6 +58,23 @@ class PythonServersTest {
             assertTrue(tree[1].children.any { it.name == "__init__" && it.kind == SymbolKind.Method })
             assertEquals(4, wrapper.findReferences(file, tree[0]).size)
             assertTrue(wrapper.supportsDocumentSymbols())
+        } finally {
+            wrapper.stop()
+        }
+    }
+
+    @Test
+    fun `the server learns of opened files and added workspace folders`() {
+        val wrapper = server("Pyright").build()
+        wrapper.start()
+        wrapper.initialize(listOf(Files.createTempDirectory("empty").toUri()))
+        try {
+            wrapper.didChangeWorkspaceFolders(listOf(WorkspaceFolder(uri(""), "project")), listOf())
+            // The server indexes the added folder in the background.
+            val found = (1..20).any { Thread.sleep(500); wrapper.workspaceSymbols("Square").isNotEmpty() }
+            assertTrue(found)
+            wrapper.didOpen(uri("unsaved.py"), "python", "class Unsaved:\n    pass\n")
+            assertEquals(listOf("Unsaved"), wrapper.findDocumentSymbols(uri("unsaved.py")).map { it.name })
         } finally {
             wrapper.stop()
         }
