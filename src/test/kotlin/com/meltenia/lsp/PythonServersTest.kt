@@ -14,7 +14,9 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import org.junit.jupiter.api.Timeout
 
+@Timeout(120)
 class PythonServersTest {
     private val file = uri("shapes.py")
 
