@@ -10,6 +10,7 @@ import com.meltenia.lsp.model.ConnectionConfig
 import com.meltenia.lsp.model.ConnectorType
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import kotlin.test.Test
 import kotlin.test.assertContains
@@ -27,14 +28,27 @@ class ConnectorsTest {
     @Test
     fun `a started server connects back to the port the library listens on`() {
         val port = freePort()
+        // The server first logs more than a pipe holds on its standard output and error.
+        val log = "head -c 70000 /dev/zero | tr '\\0' o; head -c 70000 /dev/zero | tr '\\0' e >&2"
         val builder = server("Pyright").copy(
+            executable = "sh",
             connection = ConnectionConfig(ConnectorType.LOCAL_SOCKET, "localhost", port),
-            serverArgs = mutableMapOf("--socket=$port" to ""),
+            serverArgs = mutableMapOf("-c" to "$log; exec pyright-langserver --socket=$port"),
         )
-        val wrapper = open(builder.build(), "shapes.py", "python")
-        assertEquals(names, wrapper.findDocumentSymbols(file).map { it.name })
-        wrapper.stop()
-        assertFalse(wrapper.connector.isOpen())
+        val err = ByteArrayOutputStream()
+        val stderr = System.err
+        System.setErr(PrintStream(err, true))
+        try {
+            val wrapper = open(builder.build(), "shapes.py", "python")
+            assertEquals(names, wrapper.findDocumentSymbols(file).map { it.name })
+            ServerSocket(port).close()
+            wrapper.stop()
+            assertFalse(wrapper.connector.isOpen())
+        } finally {
+            System.setErr(stderr)
+        }
+        assertContains(err.toString(), "o".repeat(70000))
+        assertContains(err.toString(), "e".repeat(70000))
     }
 
     @Test

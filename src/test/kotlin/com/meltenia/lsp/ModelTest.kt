@@ -23,12 +23,13 @@ class ModelTest {
         val roots = convertToDocumentSymbols(listOf(
             info("A", SymbolKind.Class, "one.py", "", 0),
             info("f", SymbolKind.Method, "one.py", "A", 1),
+            info("A", SymbolKind.Constructor, "one.py", "A", 2),
             info("A", SymbolKind.Class, "two.py", "", 0),
             info("g", SymbolKind.Method, "two.py", "A", 2),
             info("h", SymbolKind.Function, "one.py", "Missing", 3),
         ))
         assertEquals(listOf("A" to "one.py", "A" to "two.py", "h" to "one.py"), roots.map { it.name to it.uri })
-        assertEquals(listOf("f"), roots[0].children.map { it.name })
+        assertEquals(listOf("f", "A"), roots[0].children.map { it.name })
         assertEquals(listOf("g"), roots[1].children.map { it.name })
         assertEquals(Range.of(0, 10, 1, 0), roots[0].selectionRange)
     }

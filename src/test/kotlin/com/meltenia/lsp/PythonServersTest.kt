@@ -41,8 +41,8 @@ class PythonServersTest {
         assertEquals(listOf("total"), calls.map { it.from.name })
         assertEquals(Range.of(14, 17, 14, 21), calls[0].fromRanges[0])
 
-        assertFalse(wrapper.supportsDocumentSymbols())
-        assertTrue(wrapper.supportsSymbolInformation())
+        assertTrue(wrapper.supportsDocumentSymbols())
+        assertFalse(wrapper.supportsSymbolInformation())
 
         wrapper.stop()
         processes.forEach { it.onExit().get(10, TimeUnit.SECONDS) }
@@ -58,6 +58,10 @@ class PythonServersTest {
             val tree = convertToDocumentSymbols(infos)
             assertEquals(listOf("Shape", "Square", "total"), tree.map { it.name })
             assertTrue(tree[1].children.any { it.name == "__init__" && it.kind == SymbolKind.Method })
+            assertEquals(listOf("area"), tree[0].children.map { it.name })
+            assertEquals(listOf("__init__", "area"), tree[1].children.map { it.name })
+            // Pylsp answers call hierarchy requests with an error.
+            assertEquals(listOf(), wrapper.incomingCalls(file, tree[0].children[0]))
             assertEquals(4, wrapper.findReferences(file, tree[0]).size)
             assertTrue(wrapper.supportsDocumentSymbols())
         } finally {

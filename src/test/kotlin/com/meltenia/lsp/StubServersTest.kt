@@ -4,6 +4,7 @@ import com.meltenia.lsp.Fixture.freePort
 import com.meltenia.lsp.Fixture.open
 import com.meltenia.lsp.Fixture.server
 import com.meltenia.lsp.Fixture.uri
+import com.meltenia.lsp.api.SimpleLanguageClient
 import com.meltenia.lsp.impl.servers.EclipseJavaLSClient
 import com.meltenia.lsp.impl.servers.JDTInitializationOptions
 import com.meltenia.lsp.impl.servers.JavaConfiguration
@@ -48,6 +49,17 @@ class StubServersTest {
             assertEquals(Range.of(11, 12, 11, 16), Range(selection.range))
             assertEquals(Range.of(10, 4, 13, 5), Range(selection.parent.range))
             assertEquals(Range.of(2, 0, 14, 1), Range(selection.parent.parent.range))
+        } finally {
+            wrapper.stop()
+        }
+    }
+
+    @Test
+    fun `the default client is ready once the server reports it`() {
+        val wrapper = open(jdtls.copy(name = "Java").build(Fixture.dir.path), "src/Square.java", "java")
+        try {
+            assertEquals(SimpleLanguageClient::class, wrapper.connector.languageClient!!::class)
+            assertEquals("Ready", wrapper.connector.languageClient!!.latestStatus["message"])
         } finally {
             wrapper.stop()
         }

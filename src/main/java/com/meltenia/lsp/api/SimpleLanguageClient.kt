@@ -37,6 +37,8 @@ open class SimpleLanguageClient : ILanguageClient {
         latestStatus = status
         // Missing "type" or "message" keys are logged as null rather than failing.
         logger.debug { "Status: ${latestStatus["type"]} Message: ${latestStatus["message"]}" }
+        // A server that reports its status is ready once it reports "Started"/"Ready".
+        isServerReady = isServerReady || (latestStatus["type"] == "Started" && latestStatus["message"] == "Ready")
     }
 
     override fun notifyProgress(params: ProgressParams?) {

@@ -53,8 +53,8 @@ private fun toDocumentSymbol(
 }
 
 /**
- * Symbols whose container cannot be found by name in the same file become roots. A symbol whose
- * containerName equals its own name is added as its own child.
+ * Symbols whose container cannot be found by name in the same file become roots. A container name
+ * that several symbols in the file share means the first of them; a symbol never contains itself.
  */
 fun convertToDocumentSymbols(
     symbolInfos: List<SymbolInformation>
@@ -63,20 +63,19 @@ fun convertToDocumentSymbols(
     val docSymbols = mutableListOf<DocumentSymbol>()
 
     // create the DocumentSymbol for each SymbolInformation (symbol X) and associate them with SymbolIdentifier
-    for (symbolInfo in symbolInfos) {
-        // When two entries share a key, the later one wins in the map, and both earlier and later
-        // entries then resolve to that same DocumentSymbol.
-        nameToSymbol[toUniqueName(symbolInfo)] = symbolInfo to toDocumentSymbol(symbolInfo)
+    val symbols = symbolInfos.map { it to toDocumentSymbol(it) }
+    for (symbol in symbols) {
+        // When two entries share a key, the earlier one stays in the map; each keeps its own
+        // DocumentSymbol.
+        nameToSymbol.putIfAbsent(toUniqueName(symbol.first), symbol)
     }
 
     // - now we have the DocumentSymbol for each X
     // - we add each X(as a child of its parent) to the parent DocumentSymbol
     // - we add each X to docSymbols unless it has a parent, because the parent takes care of them.
-    for (symbolInfo in symbolInfos) {
-        // Never null here, because every entry in symbolInfos was put into the map under the same
-        // key in the first loop.
-        val symbol: Pair<SymbolInformation, DocumentSymbol> = nameToSymbol[toUniqueName(symbolInfo)]!!
+    for (symbol in symbols) {
         val parentSymbol = nameToSymbol[toUniqueName(symbol.first.containerName, symbol.first.location.uri)]
+            ?.takeIf { it !== symbol }
         if (parentSymbol == null) docSymbols.add(symbol.second)
         parentSymbol?.second?.children?.add(symbol.second)
     }

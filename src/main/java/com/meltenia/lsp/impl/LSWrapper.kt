@@ -7,8 +7,10 @@ import com.meltenia.lsp.model.CallHierarchyIncomingCall
 import com.meltenia.lsp.model.DocumentSymbol
 import com.meltenia.lsp.model.Location
 import com.meltenia.lsp.model.Position
+import com.meltenia.lsp.model.Range
 import com.meltenia.lsp.model.SymbolInformation
 import java.net.URI
+import java.util.concurrent.CompletionException
 import org.eclipse.lsp4j.CallHierarchyCapabilities
 import org.eclipse.lsp4j.CallHierarchyIncomingCallsParams
 import org.eclipse.lsp4j.CallHierarchyPrepareParams
@@ -90,7 +92,9 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
             // addition to being listed in InitializeParams.
             didChangeWorkspaceFolders(workspaces, listOf())
             return initializeResult!!
-        } catch (responseError: ResponseErrorException) {
+        } catch (e: CompletionException) {
+            // join() wraps the server's error response; anything else is rethrown as it came.
+            val responseError = e.cause as? ResponseErrorException ?: throw e
             logger.error {
                 "Error response: " +
                     " ${responseError.responseError.message} (code=${responseError.responseError.code})"
@@ -156,14 +160,15 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
             TextDocumentIdentifier(location.uri),
             location.range.start.toPositionLS(),
         )
-        // Only the Location list side of the Either is read. A result sent as LocationLink values
-        // is not converted here.
-        return server!!
+        // A result sent as LocationLink values gives each link's target; a null result gives an
+        // empty list.
+        val result = server!!
             .textDocumentService
             .implementation(params)
             .join()
-            .left
-            .map(::Location)
+            ?: return listOf()
+        return result.left?.map(::Location)
+            ?: result.right.map { Location(it.targetUri, Range(it.targetSelectionRange)) }
     }
 
     override fun selectionRange(
@@ -215,9 +220,10 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
             } else {
                 listOf()
             }
-        } catch (e: ResponseErrorException) {
+        } catch (e: CompletionException) {
+            if (e.cause !is ResponseErrorException) throw e
             logger.error {
-                "Error requesting incoming calls: ${e.message} " +
+                "Error requesting incoming calls: ${e.cause?.message} " +
                     "(${location.uri}:${location.range.start.line}:${location.range.start.character}"
             }
             listOf()
@@ -286,11 +292,9 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
             dsProvider.getLeft() ?: false
         } else if (dsProvider != null && dsProvider.isRight) {
             val docSyms = dsProvider.getRight()
-            val label = docSyms.label
-            // In the options form, support is judged by a non-empty label, so an options object
-            // without a label counts as unsupported. Before initialize, or with no provider
-            // declared, the result is false.
-            !label.isNullOrEmpty()
+            // In the options form, a declared options object means support, whatever its label.
+            // Before initialize, or with no provider declared, the result is false.
+            docSyms != null
         } else false
     }
 

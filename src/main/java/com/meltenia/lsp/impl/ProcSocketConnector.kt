@@ -3,6 +3,7 @@ package com.meltenia.lsp.impl
 import com.meltenia.lsp.api.ILanguageClient
 import java.io.InputStream
 import java.io.OutputStream
+import kotlin.concurrent.thread
 
 /**
  * Connects to a language server running as a normal local process, communication occurs over a socket
@@ -20,6 +21,8 @@ open class ProcSocketConnector(
         // straight away finds the socket open.
         remoteConnector.startListening()
         super.startServerProcess()
+        // Here the standard output is not the protocol; it is copied to stderr like the error log.
+        serverProcess!!.inputStream.let { thread(isDaemon = true) { it.transferTo(System.err) } }
         // Blocks until the started server connects back; the streams exist only after that.
         remoteConnector.waitForConnection()
 

@@ -5,6 +5,7 @@ import com.meltenia.lsp.logger
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import kotlin.concurrent.thread
 
 /**
  * Connects to a language server running as a normal local process, communication occurs over the standard input/output streams
@@ -37,6 +38,8 @@ open class ProcessConnector(
         try {
             logger.debug { "Starting Language Server process..." }
             serverProcess = serverProcBuilder.start()
+            // The server's log on its standard error is copied to ours, so a full pipe cannot block it.
+            serverProcess!!.errorStream.let { thread(isDaemon = true) { it.transferTo(System.err) } }
             logger.debug { String.format("Language server executable: %s", serverProcBuilder.command()[0] ?: "") }
             logger.debug { String.format("Language server PID: %s", serverProcess?.pid() ?: "unknown") }
         } catch (e: IOException) {

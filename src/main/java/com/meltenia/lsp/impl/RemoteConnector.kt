@@ -4,17 +4,22 @@ import com.meltenia.lsp.logger
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 
-class RemoteConnector(val port: Int, teeStreams: Boolean = false) : StreamConnector(teeStreams) {
+/**
+ * Listens on [host], by default the loopback address, so only a server on this machine can connect.
+ */
+class RemoteConnector(val port: Int, teeStreams: Boolean = false, val host: String = "") : StreamConnector(teeStreams) {
 
     private lateinit var clientSocket: Socket;
     private val listener = Thread {
         try {
-            var socket = ServerSocket(port)
-            logger.debug { "Started listening for LS server on port $port" }
-            clientSocket = socket.accept()
+            ServerSocket(port, 50, InetAddress.getByName(host)).use { socket ->
+                logger.debug { "Started listening for LS server on port $port" }
+                clientSocket = socket.accept()
+            }
             logger.debug { "Server successfully connected to $port" }
         } catch (e: IOException) {
             logger.error {"Could not connect to server: ${e.message}"}

@@ -74,8 +74,8 @@ data class DocumentSymbol(
     }
 
     /**
-     * Name is not compared but is hashed, so two equal symbols with different names get different
-     * hash codes.
+     * Name is neither compared nor hashed, so two symbols that differ only by name are equal and
+     * have the same hash code.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is DocumentSymbol) return false
@@ -86,7 +86,7 @@ data class DocumentSymbol(
     }
 
     override fun hashCode(): Int {
-        return name.hashCode() + 31 * kind.hashCode() + range.hashCode() + selectionRange.hashCode()
+        return uri.hashCode() + 31 * kind.hashCode() + range.hashCode() + selectionRange.hashCode()
     }
 
     override fun toString(): String {

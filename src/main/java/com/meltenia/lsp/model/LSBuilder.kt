@@ -41,7 +41,7 @@ data class LSBuilder(val name: String,
             ConnectorType.SOCKET_REMOTE,
             ConnectorType.REMOTE,
             ConnectorType.REMOTE_SOCKET ->
-                RemoteConnector(connection.clientPort, connection.teeStreams)
+                RemoteConnector(connection.clientPort, connection.teeStreams, connection.clientHost)
             
             ConnectorType.SOCKET,
             ConnectorType.LOCAL_SOCKET,
