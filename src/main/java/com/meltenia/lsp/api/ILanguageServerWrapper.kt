@@ -145,7 +145,7 @@ interface ILanguageServerWrapper {
      * @return The list of referencing [Location]
      * @throws UnsupportedOperationException If the language server does not support this request
      */
-    fun findReferences(fileURI: String, documentSymbol: DocumentSymbol) = findReferences(Location(fileURI.toString(), documentSymbol.selectionRange), false)
+    fun findReferences(fileURI: String, documentSymbol: DocumentSymbol) = findReferences(Location(fileURI, documentSymbol.selectionRange), false)
 
     /**
      * @param  location The location to list implementations for

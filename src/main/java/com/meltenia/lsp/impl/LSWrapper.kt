@@ -124,20 +124,19 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
         checkIsInitialized()
         val params = DocumentSymbolParams(TextDocumentIdentifier(fileURI))
         val result = server!!.textDocumentService.documentSymbol(params).join()
-        val convertedResult = result.map {
+        return result.map {
             if (it.isLeft) {
                 Either.forLeft<SymbolInformation, DocumentSymbol>(SymbolInformation(it.left))
             } else {
                 Either.forRight<SymbolInformation, DocumentSymbol>(DocumentSymbol(it.right))
             }
         }
-        return convertedResult
     }
 
     override fun findReferences(
-        location: com.meltenia.lsp.model.Location,
+        location: Location,
         includeDeclaration: Boolean,
-    ): List<com.meltenia.lsp.model.Location> {
+    ): List<Location> {
         logger.trace { "textDocument/references -> %s:%d:%d".format(location.uri.substringAfterLast("/"), location.range.start.line, location.range.start.character) }
         checkIsInitialized()
 
@@ -151,8 +150,8 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
     }
 
     override fun listImplementations(
-        location: com.meltenia.lsp.model.Location,
-    ): List<com.meltenia.lsp.model.Location> {
+        location: Location,
+    ): List<Location> {
         logMethod { "textDocument/implementation -> %s:%d:%d".format(location.uri.substringAfterLast("/"), location.range.start.line, location.range.start.character) }
         // Unlike the other queries, this skips checkIsInitialized, so it runs even before
         // initialize.
@@ -190,8 +189,8 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
     }
 
     override fun incomingCalls(
-        location: com.meltenia.lsp.model.Location,
-    ): List<com.meltenia.lsp.model.CallHierarchyIncomingCall> {
+        location: Location,
+    ): List<CallHierarchyIncomingCall> {
         logMethod("callHierarchy/incomingCalls -> %s:%d:%d".format(location.uri.substringAfterLast("/"), location.range.start.line, location.range.start.character))
 
         checkIsInitialized()
@@ -215,7 +214,6 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
                     .join()
                     ?.filterNotNull()
                     ?.map(::CallHierarchyIncomingCall)
-                    ?.toList()
                     ?: listOf()
             } else {
                 listOf()
@@ -283,18 +281,16 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
         }
 
     override fun supportsDocumentSymbols(): Boolean {
-        val initializeResult = initializeResult
-        val dsProvider = initializeResult?.getCapabilities()?.documentSymbolProvider
+        val dsProvider = initializeResult?.capabilities?.documentSymbolProvider
 
         // The server may declare this capability as a Boolean or as an options object. A null
         // Boolean counts as unsupported.
         return if (dsProvider != null && dsProvider.isLeft) {
-            dsProvider.getLeft() ?: false
+            dsProvider.left ?: false
         } else if (dsProvider != null && dsProvider.isRight) {
-            val docSyms = dsProvider.getRight()
             // In the options form, a declared options object means support, whatever its label.
             // Before initialize, or with no provider declared, the result is false.
-            docSyms != null
+            dsProvider.right != null
         } else false
     }
 

@@ -26,10 +26,7 @@ open class ProcSocketConnector(
         // Blocks until the started server connects back; the streams exist only after that.
         remoteConnector.waitForConnection()
 
-        val inputStream = remoteConnector.inputStream!!
-        val outputStream = remoteConnector.outputStream!!
-
-        return bindStreams(inputStream, outputStream)
+        return bindStreams(remoteConnector.inputStream!!, remoteConnector.outputStream!!)
     }
 
     override fun connectToServer(client: ILanguageClient) {

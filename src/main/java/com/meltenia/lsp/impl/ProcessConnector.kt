@@ -28,10 +28,7 @@ open class ProcessConnector(
     override fun createStreams(): Pair<InputStream, OutputStream> {
         // Requires startServerProcess to have run first, otherwise this throws. The process's
         // stdout is what we read, and its stdin is what we write.
-        val inputStream = serverProcess!!.inputStream
-        val outputStream = serverProcess!!.outputStream
-
-        return bindStreams(inputStream, outputStream)
+        return bindStreams(serverProcess!!.inputStream, serverProcess!!.outputStream)
     }
 
     open fun startServerProcess() {

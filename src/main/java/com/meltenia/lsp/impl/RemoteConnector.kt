@@ -48,9 +48,7 @@ class RemoteConnector(val port: Int, teeStreams: Boolean = false, val host: Stri
         startListening ()
         waitForConnection()
         logger.debug{"Connected successfully to remote Language Server: %s".format(clientSocket.remoteSocketAddress)}
-        var inputStream = clientSocket.inputStream
-        var outputStream = clientSocket.outputStream
-        return bindStreams(inputStream, outputStream);
+        return bindStreams(clientSocket.inputStream, clientSocket.outputStream)
     }
 
     override fun isOpen(): Boolean {
