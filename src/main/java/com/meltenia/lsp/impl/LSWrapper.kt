@@ -219,9 +219,9 @@ open class LSWrapper(override val connector: IConnector) : ILanguageServerWrappe
                 listOf()
             }
         } catch (e: CompletionException) {
-            if (e.cause !is ResponseErrorException) throw e
+            val responseError = e.cause as? ResponseErrorException ?: throw e
             logger.error {
-                "Error requesting incoming calls: ${e.cause?.message} " +
+                "Error requesting incoming calls: ${responseError.message} " +
                     "(${location.uri}:${location.range.start.line}:${location.range.start.character}"
             }
             listOf()
